@@ -22,6 +22,10 @@ import retrofit2.converter.gson.GsonConverterFactory
 object RetrofitClient {
     private const val BASE_URL = "https://api-qa.app.example:8889/"
 
+    // The system property "welrato.baseUrl" points the app at another back end, such as the
+    // stand-in on this machine.
+    private val baseUrl: String get() = System.getProperty("welrato.baseUrl") ?: BASE_URL
+
     private var retrofit: Retrofit? = null
 
     fun getApiService(context: Context): ApiService {
@@ -99,7 +103,7 @@ object RetrofitClient {
                 .build()
 
             retrofit = Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(baseUrl)
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

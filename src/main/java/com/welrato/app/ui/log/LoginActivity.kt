@@ -236,7 +236,7 @@ class LoginActivity : BaseActivity() {
                 val apiService = RetrofitClient.getApiService(this@LoginActivity)
                 if (isPhoneLogin) {
                     // 手机号登录
-                    val request = SmsLoginRequest(phone = account, verificationCode = code)
+                    val request = SmsLoginRequest(phone = account, code = code)
                     val response = apiService.smsLogin(request)
                     val body = response.body()
                     if (response.isSuccessful && body?.code == 200) {
@@ -252,14 +252,14 @@ class LoginActivity : BaseActivity() {
                         val dplID = userData?.dplID ?: "未知ID"
                         saveUserInfo(username, avatarUrl, dplID)
 
-                        // Only the access-token expiry is stored as expiresAt. No refresh-token
+                        // Only the access-token expiry is stored, as accessTokenExp. No refresh-token
                         // expiry is passed on.
                         TokenManager(this@LoginActivity).saveToken(
                             TokenResponse(
                                 accessToken = tokenData.accessToken,
                                 refreshToken = tokenData.refreshToken,
                                 tokenType = tokenData.tokenType,
-                                expiresAt = tokenData.accessTokenExp
+                                accessTokenExp = tokenData.accessTokenExp
                             )
                         )
 
@@ -291,7 +291,7 @@ class LoginActivity : BaseActivity() {
                                 accessToken = tokenData.accessToken,
                                 refreshToken = tokenData.refreshToken,
                                 tokenType = tokenData.tokenType,
-                                expiresAt = tokenData.accessTokenExp
+                                accessTokenExp = tokenData.accessTokenExp
                             )
                         ) }
 

@@ -130,7 +130,7 @@ class MyFragment : Fragment() {
         adapter = SettingsExpandableListAdapter(
             context = requireContext(),
             groupList = groupList,
-            childItems = childItems
+            itemList = childItems
         ) { group, child ->
             when (group) {
                 getString(R.string.group_privacy_info) -> handlePrivacyInfoClick(child)

@@ -63,7 +63,7 @@ class PolicyActivity : BaseActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         // Clicks are routed by comparing the displayed title, so these cases must use the same
         // string resources that built itemList. A title matching neither case does nothing.
-        recyclerView.adapter = AccountInfoAdapter(itemList) { accountInfo ->
+        recyclerView.adapter = AccountInfoAdapter(itemList, { accountInfo ->
             when (accountInfo.title) {
                 getString(R.string.item_user_agreement) -> {
                     val userAgreementTitle = getString(R.string.title_user_agreement)
@@ -74,7 +74,7 @@ class PolicyActivity : BaseActivity() {
                     openWebView("http://pages.shop.example/html/privacyPolicy.html", privacyPolicyTitle)
                 }
             }
-        }
+        })
         
         // Add divider
         val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)

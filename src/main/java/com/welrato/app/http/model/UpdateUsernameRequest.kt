@@ -1,0 +1,5 @@
+package com.welrato.app.http.model
+
+data class UpdateUsernameRequest(
+    val username: String
+)

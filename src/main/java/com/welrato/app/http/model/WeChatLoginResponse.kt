@@ -1,0 +1,7 @@
+package com.welrato.app.http.model
+
+data class WeChatLoginResponse(
+    val code: Int,
+    val msg: String,
+    val data: LoginData
+)

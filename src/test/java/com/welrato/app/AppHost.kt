@@ -6,6 +6,12 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import backend.BackendStub
 import com.welrato.app.http.RetrofitClient
+import com.welrato.app.http.model.SendSmsCodeRequest
+import com.welrato.app.http.model.SmsLoginRequest
+import com.welrato.app.http.model.TokenManager
+import com.welrato.app.http.model.TokenResponse
+import com.welrato.app.ui.my.model.UserManager
+import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -22,6 +28,20 @@ object AppHost {
         System.setProperty("welrato.baseUrl", backend.baseUrl())
         // RetrofitClient keeps its first client and context; each test has a new application.
         RetrofitClient::class.java.getDeclaredField("retrofit").apply { isAccessible = true }.set(null, null)
+    }
+
+    /**
+     * A session as a phone login leaves it: the user made (or found) by the back end for this
+     * number, and its tokens, stored. Returns the user's dplID.
+     */
+    fun signIn(phone: String): String = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        val api = RetrofitClient.getApiService(app)
+        api.sendSmsCode(SendSmsCodeRequest(phone))
+        val data = api.smsLogin(SmsLoginRequest(phone, backend.lastCode(phone))).body()!!.data
+        UserManager.saveUser(app, data.user)
+        data.tokenList.run { TokenManager(app).saveToken(TokenResponse(accessToken, refreshToken, tokenType, accessTokenExp)) }
+        data.user.dplID
     }
 
     /** Puts the device's default network on one transport (NetworkCapabilities.TRANSPORT_*). */

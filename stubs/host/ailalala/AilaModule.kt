@@ -18,7 +18,7 @@ import java.util.UUID
 /**
  * Stand-in for the "ailalala" BLE Wi-Fi module (a device, not rebuilt here) and the Wi-Fi
  * networks around it, played over Robolectric's Bluetooth and WifiManager shadows; it needs those
- * shadows, so it lives on the test class path. The module advertises every second under its name
+ * shadows, so it is compiled with the tests (stubs/host/). The module advertises every second under its name
  * with a 30-byte beacon record; on connect it reports connected and offers service 000000ff with
  * characteristic ff01 and its 2902 descriptor (Robolectric's gatt answers the MTU request and
  * acknowledges the descriptor write). What the app writes on ff01 is XORed with the address's

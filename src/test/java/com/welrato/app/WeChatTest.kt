@@ -1,11 +1,9 @@
 package com.welrato.app
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode
@@ -31,7 +29,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
@@ -39,7 +36,7 @@ import org.robolectric.util.reflector.Reflector.reflector
 import wechat.WeChatStub
 
 /**
- * Job 5 (WeChat login) and job 13's WeChat bind and unbind. The app's IWXAPI.sendReq checks
+ * Job 5 (WeChat login) and job 13's WeChat bind. The app's IWXAPI.sendReq checks
  * WeChat's signing certificate, which no stand-in may carry, so the SDK refuses to hand the
  * request over; the shadow below only records each request the app sends (the SDK still runs and
  * refuses), and WeChat's stand-in answers it.
@@ -97,7 +94,7 @@ class WeChatTest {
     }
 
     @Test
-    fun accountScreenBindsAndUnbindsWeChat() {
+    fun accountScreenBindsWeChat() {
         val dplID = AppHost.signIn("13800138001")
         val screen = Robolectric.buildActivity(AccountAndSecurityActivity::class.java).setup()
         wechatRow(screen.get(), R.string.not_bound).performClick()
@@ -114,11 +111,8 @@ class WeChatTest {
         assertEquals("微信绑定失败", ShadowToast.getTextOfLatestToast())
 
         screen.resume()
-        wechatRow(screen.get(), R.string.bound).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        wechatRow(screen.get(), R.string.not_bound)
-        assertNull(AppHost.backend.user(dplID)["wxCode"])
-        assertNull(UserManager.getUser(app)!!.wxCode)
+        wechatRow(screen.get(), R.string.bound) // unbinding: AccountTest
+        assertEquals(wechat.openid, AppHost.backend.user(dplID)["wxCode"])
     }
 
     private fun loginScreen(): LoginActivity {

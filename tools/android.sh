@@ -15,11 +15,15 @@ for aar in "$T"/aars/*.aar; do
   d="$T/aar/$(basename "$aar" .aar)"
   [ -d "$d" ] && [ "$d" -nt "$aar" ] && continue
   rm -rf "$d" && mkdir -p "$d" && (cd "$d" && jar xf "$aar")
-  if unzip -p "$d/classes.jar" | grep -a 'android/support/' > /dev/null; then
-    java -cp "$(ls "$T"/tools/*.jar | paste -sd:)" tools/Jetify.java "$d/classes.jar" "$d/classes-x.jar"
-    mv "$d/classes-x.jar" "$d/classes.jar"
+  if [ -f "$d/classes.jar" ]; then
+    mkdir "$d/classes" && (cd "$d/classes" && jar xf ../classes.jar)
+    if grep -rqa 'android/support/' "$d/classes"; then
+      java -cp "$(ls "$T"/tools/*.jar | paste -sd:)" tools/Jetify.java "$d/classes.jar" "$d/classes-x.jar"
+      rm -rf "$d/classes" && mkdir "$d/classes" && (cd "$d/classes" && jar xf ../classes-x.jar)
+    fi
+    cp -r "$d/classes/." "$T/classes/"
   fi
-  for j in "$d"/classes.jar "$d"/libs/*.jar; do
+  for j in "$d"/libs/*.jar; do
     [ -f "$j" ] && (cd "$T/classes" && jar xf "$j")
   done
   # Fixes for what aapt v1 does not accept in newer library resources.

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.welrato.app.R
 import com.welrato.app.base.BaseActivity
+import com.welrato.app.http.ApiService
 import com.welrato.app.http.RetrofitClient
 import com.welrato.app.http.model.AvatarItem
 import com.welrato.app.http.model.BindPhoneRequest
@@ -69,20 +70,10 @@ class AccountAndSecurityActivity : BaseActivity() {
         loadProfile()
     }
 
-    private fun loadProfile() {
-        lifecycleScope.launch {
-            try {
-                val response = RetrofitClient.getApiService(this@AccountAndSecurityActivity).getUserProfileFull()
-                val data = response.body()?.data
-                if (response.isSuccessful && data != null) {
-                    showRows(data)
-                } else {
-                    toast(getString(R.string.network_error))
-                }
-            } catch (e: Exception) {
-                toast(getString(R.string.network_error))
-            }
-        }
+    private fun loadProfile() = request { api ->
+        val response = api.getUserProfileFull()
+        val data = response.body()?.data
+        if (response.isSuccessful && data != null) showRows(data) else toast(getString(R.string.network_error))
     }
 
     private fun showRows(data: UserProfileFullData) {
@@ -115,33 +106,21 @@ class AccountAndSecurityActivity : BaseActivity() {
         val dialog = dialog(R.layout.dialog_avatar_picker)
         val avatarRecyclerView = dialog.findViewById<RecyclerView>(R.id.avatarRecyclerView)
         avatarRecyclerView.layoutManager = GridLayoutManager(this, 4)
-        lifecycleScope.launch {
-            try {
-                val avatars = RetrofitClient.getApiService(this@AccountAndSecurityActivity).getAvatarList().body()?.data.orEmpty()
-                avatarRecyclerView.adapter = AvatarAdapter(avatars) { avatar ->
-                    dialog.dismiss()
-                    updateAvatar(avatar.avatarUrl)
-                }
-            } catch (e: Exception) {
-                toast(getString(R.string.network_error))
+        request { api ->
+            avatarRecyclerView.adapter = AvatarAdapter(api.getAvatarList().body()?.data.orEmpty()) { avatar ->
+                dialog.dismiss()
+                updateAvatar(avatar.avatarUrl)
             }
         }
         dialog.show()
     }
 
-    private fun updateAvatar(avatarUrl: String) {
-        lifecycleScope.launch {
-            try {
-                val response = RetrofitClient.getApiService(this@AccountAndSecurityActivity).updateAvatar(UpdateAvatarRequest(avatarUrl))
-                if (response.isSuccessful) {
-                    updateStoredUser { it.copy(avatarUrl = avatarUrl) }
-                    loadProfile()
-                } else {
-                    toast(getString(R.string.network_error))
-                }
-            } catch (e: Exception) {
-                toast(getString(R.string.network_error))
-            }
+    private fun updateAvatar(avatarUrl: String) = request { api ->
+        if (api.updateAvatar(UpdateAvatarRequest(avatarUrl)).isSuccessful) {
+            updateStoredUser { it.copy(avatarUrl = avatarUrl) }
+            loadProfile()
+        } else {
+            toast(getString(R.string.network_error))
         }
     }
 
@@ -152,20 +131,15 @@ class AccountAndSecurityActivity : BaseActivity() {
         dialog.findViewById<Button>(R.id.btn_confirm).setOnClickListener {
             val username = usernameEditText.text.toString().trim()
             if (username.isEmpty()) return@setOnClickListener
-            lifecycleScope.launch {
-                try {
-                    val response = RetrofitClient.getApiService(this@AccountAndSecurityActivity)
-                        .updateUsername(UpdateUsernameRequest(username))
-                    val body = response.body()
-                    if (response.isSuccessful && body?.code == 200) {
-                        updateStoredUser { it.copy(username = body.data.username) }
-                        dialog.dismiss()
-                        loadProfile()
-                    } else {
-                        toast(body?.msg ?: getString(R.string.network_error))
-                    }
-                } catch (e: Exception) {
-                    toast(getString(R.string.network_error))
+            request { api ->
+                val response = api.updateUsername(UpdateUsernameRequest(username))
+                val body = response.body()
+                if (response.isSuccessful && body?.code == 200) {
+                    updateStoredUser { it.copy(username = body.data.username) }
+                    dialog.dismiss()
+                    loadProfile()
+                } else {
+                    toast(body?.msg ?: getString(R.string.network_error))
                 }
             }
         }
@@ -183,31 +157,23 @@ class AccountAndSecurityActivity : BaseActivity() {
                 toast(getString(R.string.invalid_phone_number))
                 return@setOnClickListener
             }
-            lifecycleScope.launch {
-                try {
-                    val body = RetrofitClient.getApiService(this@AccountAndSecurityActivity).sendSmsCode(SendSmsCodeRequest(phone)).body()
-                    toast(if (body?.code == 200) getString(R.string.verification_code_sent) else body?.msg ?: getString(R.string.send_verification_code))
-                } catch (e: Exception) {
-                    toast(getString(R.string.network_error))
-                }
+            request { api ->
+                val body = api.sendSmsCode(SendSmsCodeRequest(phone)).body()
+                toast(if (body?.code == 200) getString(R.string.verification_code_sent) else body?.msg ?: getString(R.string.send_verification_code))
             }
         }
         dialog.findViewById<Button>(R.id.bindButton).setOnClickListener {
             val phone = phoneEditText.text.toString().trim()
             val code = codeEditText.text.toString().trim()
             if (phone.isEmpty() || code.isEmpty()) return@setOnClickListener
-            lifecycleScope.launch {
-                try {
-                    val body = RetrofitClient.getApiService(this@AccountAndSecurityActivity).bindPhone(BindPhoneRequest(phone, code)).body()
-                    if (body?.code == 200) {
-                        updateStoredUser { it.copy(phone = phone) }
-                        dialog.dismiss()
-                        loadProfile()
-                    } else {
-                        toast(body?.msg ?: getString(R.string.network_error))
-                    }
-                } catch (e: Exception) {
-                    toast(getString(R.string.network_error))
+            request { api ->
+                val body = api.bindPhone(BindPhoneRequest(phone, code)).body()
+                if (body?.code == 200) {
+                    updateStoredUser { it.copy(phone = phone) }
+                    dialog.dismiss()
+                    loadProfile()
+                } else {
+                    toast(body?.msg ?: getString(R.string.network_error))
                 }
             }
         }
@@ -230,17 +196,13 @@ class AccountAndSecurityActivity : BaseActivity() {
             .setMessage(R.string.unbind_wechat_message)
             .setNegativeButton(R.string.cancel, null)
             .setPositiveButton(R.string.unbind) { _, _ ->
-                lifecycleScope.launch {
-                    try {
-                        val body = RetrofitClient.getApiService(this@AccountAndSecurityActivity).unbindWeChat().body()
-                        if (body?.code == 200) {
-                            updateStoredUser { it.copy(wxCode = null) }
-                            loadProfile()
-                        } else {
-                            toast(body?.msg ?: getString(R.string.network_error))
-                        }
-                    } catch (e: Exception) {
-                        toast(getString(R.string.network_error))
+                request { api ->
+                    val body = api.unbindWeChat().body()
+                    if (body?.code == 200) {
+                        updateStoredUser { it.copy(wxCode = null) }
+                        loadProfile()
+                    } else {
+                        toast(body?.msg ?: getString(R.string.network_error))
                     }
                 }
             }
@@ -281,6 +243,17 @@ class AccountAndSecurityActivity : BaseActivity() {
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.findViewById<Button>(R.id.btn_cancel)?.setOnClickListener { dialog.dismiss() }
         return dialog
+    }
+
+    // Runs a back-end call in this screen's scope; a failed connection shows the network error.
+    private fun request(call: suspend (ApiService) -> Unit) {
+        lifecycleScope.launch {
+            try {
+                call(RetrofitClient.getApiService(this@AccountAndSecurityActivity))
+            } catch (e: Exception) {
+                toast(getString(R.string.network_error))
+            }
+        }
     }
 
     private fun updateStoredUser(change: (User) -> User) {

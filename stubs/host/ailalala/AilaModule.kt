@@ -1,3 +1,13 @@
+/**
+ * Stand-in for the "ailalala" BLE Wi-Fi module (a device, not rebuilt here) and the Wi-Fi
+ * networks around it, played over Robolectric's Bluetooth and WifiManager shadows; it needs those
+ * shadows, so it is compiled with the tests (stubs/host/). The module advertises every second under its name
+ * with a 30-byte beacon record; on connect it reports connected and offers service 000000ff with
+ * characteristic ff01 and its 2902 descriptor (Robolectric's gatt answers the MTU request and
+ * acknowledges the descriptor write). What the app writes on ff01 is XORed with the address's
+ * last byte: the module undoes that, takes SID<ssid>\0 then PAS<password>\0 and notifies "OK" on
+ * ff01 when the password is that of the network it was told to join, else "error".
+ */
 package ailalala
 
 import android.bluetooth.BluetoothAdapter
@@ -15,16 +25,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.UUID
 
-/**
- * Stand-in for the "ailalala" BLE Wi-Fi module (a device, not rebuilt here) and the Wi-Fi
- * networks around it, played over Robolectric's Bluetooth and WifiManager shadows; it needs those
- * shadows, so it is compiled with the tests (stubs/host/). The module advertises every second under its name
- * with a 30-byte beacon record; on connect it reports connected and offers service 000000ff with
- * characteristic ff01 and its 2902 descriptor (Robolectric's gatt answers the MTU request and
- * acknowledges the descriptor write). What the app writes on ff01 is XORed with the address's
- * last byte: the module undoes that, takes SID<ssid>\0 then PAS<password>\0 and notifies "OK" on
- * ff01 when the password is that of the network it was told to join, else "error".
- */
 class AilaModule(val address: String, private val networks: List<Network>) {
     class Network(val ssid: String, val password: String, val frequency: Int, val level: Int)
 

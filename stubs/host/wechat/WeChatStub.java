@@ -4,7 +4,8 @@
 // (errCode, code, state) in the intent form the WeChat SDK's handleIntent accepts, built with the
 // SDK's own classes (SendAuth.Resp#toBundle, MMessageActV2.send, WeChat's token extra). An allowed
 // code is registered with the back-end stand-in (backend.BackendStub.WECHAT_CODES), which turns it
-// into this user's openid, as WeChat's server does.
+// into this user's openid, as WeChat's server does. Only the tests call it, so it is compiled
+// with them (stubs/host/), not into the app.
 package wechat;
 
 import android.content.Context;
@@ -26,10 +27,9 @@ public class WeChatStub {
 
     /**
      * The user's choice on WeChat's authorization page for [req], sent by the app of [app]:
-     * WeChat starts the app's WXEntryActivity with the answer. Returns the code handed out, or
-     * null when the user did not allow.
+     * WeChat starts the app's WXEntryActivity with the answer.
      */
-    public String answer(Context app, SendAuth.Req req, int errCode) {
+    public void answer(Context app, SendAuth.Req req, int errCode) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.state = req.state;
@@ -50,6 +50,5 @@ public class WeChatStub {
                 return MMessageActV2.MM_ENTRY_PACKAGE_NAME;
             }
         }, args);
-        return resp.code;
     }
 }

@@ -17,7 +17,9 @@ for aar in "$T"/aars/*.aar; do
   rm -rf "$d" && mkdir -p "$d" && (cd "$d" && jar xf "$aar")
   if [ -f "$d/classes.jar" ]; then
     mkdir "$d/classes" && (cd "$d/classes" && jar xf ../classes.jar)
-    if grep -rqa 'android/support/' "$d/classes"; then
+    # SmartRefreshLayout's AARs (refresh-*) are built against the old android.support library:
+    # rewrite them to AndroidX. Others, such as core, which ships android.support.v4 classes, stay.
+    if [[ $(basename "$aar") == refresh-* ]]; then
       java -cp "$(ls "$T"/tools/*.jar | paste -sd:)" tools/Jetify.java "$d/classes.jar" "$d/classes-x.jar"
       rm -rf "$d/classes" && mkdir "$d/classes" && (cd "$d/classes" && jar xf ../classes-x.jar)
     fi

@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +18,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import okhttp3.OkHttpClient
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 /** Jobs 2 and 3: phone-code and email-code login on LoginActivity against the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,6 +38,14 @@ class LoginTest {
 
     @Test
     fun phoneCodeLogin() {
+        val logged = ConcurrentLinkedQueue<String>()
+        val okHttpLog = Logger.getLogger(OkHttpClient::class.java.name)
+        val logHandler = object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okHttpLog.addHandler(logHandler)
         type(R.id.etAccount, "12812345678")
         click(R.id.tvSendCode)
         assertEquals(login.getString(R.string.invalid_phone_number), ShadowToast.getTextOfLatestToast())
@@ -56,8 +70,10 @@ class LoginTest {
         type(R.id.etVerificationCode, code)
         click(R.id.btnLogin)
         assertEquals(MainActivity::class.java.name, AppHost.nextStartedActivity().component!!.className)
-        assertNotNull(TokenManager(app).getValidToken())
+        val tokens = TokenManager(app).getValidToken()!!
         assertEquals(phone, AppHost.backend.user(UserManager.getUser(app)!!.dplID)["phone"])
+        okHttpLog.removeHandler(logHandler)
+        assertTrue(logged.none { tokens.accessToken in it || tokens.refreshToken in it })
     }
 
     @Test
@@ -70,9 +86,14 @@ class LoginTest {
         val email = "reader@mail.example"
         type(R.id.etAccount, email)
         click(R.id.tvSendCode)
-        AppHost.runUntil { AppHost.backend.lastCode(email) }
+        val code = AppHost.runUntil { AppHost.backend.lastCode(email) }
         login.findViewById<CheckBox>(R.id.cbAgreement).isChecked = true
-        type(R.id.etVerificationCode, AppHost.backend.lastCode(email))
+        type(R.id.etVerificationCode, if (code == "000000") "111111" else "000000")
+        click(R.id.btnLogin)
+        AppHost.runUntil { ShadowToast.getTextOfLatestToast().takeIf { it == "登录失败" } }
+        assertNull(TokenManager(app).getValidToken())
+
+        type(R.id.etVerificationCode, code)
         click(R.id.btnLogin)
 
         assertEquals(MainActivity::class.java.name, AppHost.nextStartedActivity().component!!.className)

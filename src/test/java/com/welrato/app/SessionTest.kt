@@ -4,6 +4,8 @@ import com.welrato.app.http.RetrofitClient
 import com.welrato.app.http.model.TokenManager
 import com.welrato.app.http.model.TokenResponse
 import com.welrato.app.ui.log.LoginActivity
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,5 +62,13 @@ class SessionTest {
 
         tokens.clearToken()
         assertNull(runBlocking { RetrofitClient.getApiService(app).getUserProfileFull() }.body())
+    }
+
+    @Test
+    fun aRefreshWaitingOnOneThatFailsFailsToo() {
+        AppHost.signIn("13700000003")
+        val results = runBlocking { List(2) { async { tokens.refreshAccessToken("spent") } }.awaitAll() }
+        assertEquals(listOf(false, false), results)
+        assertNull(tokens.getValidToken())
     }
 }

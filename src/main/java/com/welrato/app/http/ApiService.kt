@@ -103,7 +103,7 @@ interface ApiService {
     @GET("dpl/v1/auth/verifyCode/email/{email}")
     suspend fun sendEmailVerificationCode(
         @Path("email") email: String
-    ): Response<Unit>
+    ): Response<BaseResponse<Any?>>
     // 更新用户头像
     @PUT("/dpl/v1/user/avatars")
     suspend fun updateAvatar(

@@ -30,10 +30,10 @@ object RetrofitClient {
 
     fun getApiService(context: Context): ApiService {
         if (retrofit == null) {
-            // BODY logs full request and response bodies. The Authorization value is masked in the
-            // log.
+            // HEADERS logs request and response lines and headers, never bodies, which carry
+            // tokens, codes and user data. The Authorization value is masked in the log.
             val loggingInterceptor = HttpLoggingInterceptor().apply {
-                level = HttpLoggingInterceptor.Level.BODY
+                level = HttpLoggingInterceptor.Level.HEADERS
                 redactHeader("Authorization")
             }
 

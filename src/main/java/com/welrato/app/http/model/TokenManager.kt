@@ -23,6 +23,7 @@ class TokenManager(private val context: Context) {
 
     private val sharedPreferences = context.getSharedPreferences("token_prefs", Context.MODE_PRIVATE)
     private val tokenRefreshMutex = Mutex()
+    @Volatile
     private var isRefreshing = false
 
         /**
@@ -70,17 +71,18 @@ class TokenManager(private val context: Context) {
 
         suspend fun refreshAccessToken(refreshToken: String): Boolean {
         // The lock guards only the isRefreshing check-and-set. A caller finding a refresh running
-        // polls every 100 ms, then returns true without seeing that refresh's result.
-        tokenRefreshMutex.withLock {
-            if (isRefreshing) {
-                // Another refresh is in progress; wait for it to finish
-                while (isRefreshing) {
-                    delay(100)
-                }
-                return true
-            }
-
+        // polls every 100 ms outside the lock, then reports whether that refresh left a valid token.
+        val refreshRunning = tokenRefreshMutex.withLock {
+            val running = isRefreshing
             isRefreshing = true
+            running
+        }
+        if (refreshRunning) {
+            // Another refresh is in progress; wait for it to finish
+            while (isRefreshing) {
+                delay(100)
+            }
+            return getValidToken() != null
         }
 
         // The network call runs outside the lock. HTTP failure or an exception wipes all tokens; a

@@ -47,6 +47,7 @@ class LoginActivity : BaseActivity() {
     private lateinit var tvPhoneLogin: TextView
     private lateinit var tvEmailLogin: TextView
     private var isPhoneLogin = true // 默认手机号登录
+    private var countDownTimer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -165,8 +166,8 @@ class LoginActivity : BaseActivity() {
                     val apiService = RetrofitClient.getApiService(this@LoginActivity)
                     val request = SendSmsCodeRequest(phone = account)
                     val response = apiService.sendSmsCode(request)
-                    // Phone sending needs both an HTTP success and a body code of 200. The email
-                    // branch below checks the HTTP status only.
+                    // Sending needs both an HTTP success and a body code of 200, here and in the
+                    // email branch below.
                     if (response.isSuccessful && response.body()?.code == 200) {
                         startCountdown()
                         Toast.makeText(this@LoginActivity, getString(R.string.verification_code_sent), Toast.LENGTH_SHORT).show()
@@ -189,7 +190,7 @@ class LoginActivity : BaseActivity() {
                 try {
                     val apiService = RetrofitClient.getApiService(this@LoginActivity)
                     val response = apiService.sendEmailVerificationCode(email = account)
-                    if (response.isSuccessful) {
+                    if (response.isSuccessful && response.body()?.code == 200) {
                         startCountdown()
                         Toast.makeText(this@LoginActivity, getString(R.string.verification_code_sent), Toast.LENGTH_SHORT).show()
                     } else {
@@ -205,8 +206,9 @@ class LoginActivity : BaseActivity() {
     private fun startCountdown() {
         tvSendCode.isEnabled = false
         // The button stays disabled for 60 s, ticking once per second, and onFinish re-enables it
-        // and restores the label.
-        object : CountDownTimer(60000, 1000) {
+        // and restores the label. onDestroy cancels it.
+        countDownTimer?.cancel()
+        countDownTimer = object : CountDownTimer(60000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Integer division floors the remaining time, so 42 700 ms shows as 42.
                 tvSendCode.text = "重新发送 (${millisUntilFinished / 1000})"
@@ -275,9 +277,9 @@ class LoginActivity : BaseActivity() {
                 } else {
                     // 邮箱登录
                     val response = apiService.registerWithEmail(email = account, verificationCode = code)
-                    // Email login counts as successful on HTTP status alone. The token is saved
-                    // only when tokenList is present, but MainActivity is opened in either case.
-                    if (response.isSuccessful ) {
+                    // Email login needs both an HTTP success and a body code of 200. The token is
+                    // saved only when tokenList is present, but MainActivity is opened in either case.
+                    if (response.isSuccessful && response.body()?.code == 200) {
                         val userData = response.body()?.data?.user
                         val loginData = response.body()?.data
                         val tokenData = loginData?.tokenList
@@ -313,6 +315,11 @@ class LoginActivity : BaseActivity() {
                 ).show()
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownTimer?.cancel()
     }
 
     private fun saveUserInfo(username: String, avatarUrl: String, dplID: String) {

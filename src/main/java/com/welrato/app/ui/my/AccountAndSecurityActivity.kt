@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 class AccountAndSecurityActivity : BaseActivity() {
     private lateinit var recyclerView: RecyclerView
 
-    // ChangeEmailActivity reports RESULT_OK once the new email is bound and stored.
+    // ChangeEmailActivity reports RESULT_OK once the new email is bound.
     private val changeEmail = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == RESULT_OK) loadProfile()
     }

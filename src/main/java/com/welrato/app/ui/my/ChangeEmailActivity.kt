@@ -74,7 +74,7 @@ class ChangeEmailActivity : BaseActivity() {
             try {
                 val apiService = RetrofitClient.getApiService(this@ChangeEmailActivity)
                 val response = apiService.sendEmailVerificationCode(email)
-                if (response.isSuccessful) {
+                if (response.isSuccessful && response.body()?.code == 200) {
                     Toast.makeText(this@ChangeEmailActivity, "验证码已发送", Toast.LENGTH_SHORT).show()
                     // The countdown starts only once the server accepts the send. On failure the
                     // button stays enabled so the user can retry right away.
@@ -171,16 +171,15 @@ class ChangeEmailActivity : BaseActivity() {
                             putString("wxCode", user.wxCode)
                             apply()
                         }
-                        // The result is set and the screen closed only after the profile is
-                        // re-read and saved. If that refresh fails or returns no data, the screen
-                        // stays open with no result, even though the email was already changed.
-                        setResult(Activity.RESULT_OK)
-                        finish()
                     }
                 }
             } catch (e: Exception) {
                 // 忽略错误
             }
+            // The email is already changed, so the result is set and the screen closed even when
+            // re-reading the profile fails or returns no data.
+            setResult(Activity.RESULT_OK)
+            finish()
         }
     }
 

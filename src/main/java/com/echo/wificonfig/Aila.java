@@ -75,6 +75,12 @@ public class Aila extends Service {
         bluetoothAdapter.getState();
     }
 
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(stateReceiver);
+        super.onDestroy();
+    }
+
 
     final static String SID_HEADER = "SID";
     final static String PASS_HEADER = "PAS";
@@ -105,12 +111,12 @@ public class Aila extends Service {
             }
 
             String password2 = PASS_HEADER + password;
-            byte[] bytes = new byte[password2.length() + 1];
             byte[] src = password2.getBytes();
-            for (int k = 0; k < password2.length(); k++) {
+            byte[] bytes = new byte[src.length + 1];
+            for (int k = 0; k < src.length; k++) {
                 bytes[k] = src[k];
             }
-            bytes[password2.length()] = 0;
+            bytes[src.length] = 0;
 
             switch (message.what) {
                 case 2:
@@ -161,7 +167,7 @@ public class Aila extends Service {
                     }
                     break;
                 case 9:
-                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     bluetoothAdapter.startLeScan(leScanCallback);
@@ -204,7 +210,7 @@ public class Aila extends Service {
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
         @Override
         public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
-            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             if (device.getName() != null && (device.getName()).contains("ailalala")) {
@@ -373,10 +379,14 @@ public class Aila extends Service {
                     return false;
                 }
                 ((Map) deviceInfoList.get(index)).put("connecting", true);
-                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
-                BluetoothGatt bluetoothGatt = device.connectGatt(context, false, gattCallback);
+                // From Android 8 the callbacks run on messageHandler's (main) thread, the only one
+                // that then touches deviceInfoList and mBleList.
+                BluetoothGatt bluetoothGatt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_AUTO, BluetoothDevice.PHY_LE_1M_MASK, messageHandler)
+                        : device.connectGatt(context, false, gattCallback);
                 ((Map) deviceInfoList.get(index)).put("gatt", bluetoothGatt);
 
                 Message message = new Message();
@@ -443,7 +453,7 @@ public class Aila extends Service {
                 if (exist) {
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         ((Map) deviceInfoList.get(index)).put("connect", true);
-                        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
                         gatt.requestMtu(247);
@@ -493,7 +503,7 @@ public class Aila extends Service {
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
             super.onMtuChanged(gatt, mtu, status);
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 gatt.discoverServices();
@@ -519,7 +529,7 @@ public class Aila extends Service {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     String address = (String) gatt.getDevice().getAddress();
                     boolean write = false;
-                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     if (gatt.getDevice().getName() != null) {
@@ -791,7 +801,7 @@ public class Aila extends Service {
 
                if (characteristic != null) {
                    characteristic.setValue(newbytes);
-                   if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                        return;
                    }
                    gatt.writeCharacteristic(characteristic);
@@ -823,7 +833,7 @@ public class Aila extends Service {
 
             if (characteristic != null) {
                 characteristic.setValue(newbytes);
-                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 gatt.writeCharacteristic(characteristic);
@@ -835,7 +845,7 @@ public class Aila extends Service {
     public static void setLightHandler(Context c, Handler h) {
         context = c;
         callbackHandler = h;
-        if (ActivityCompat.checkSelfPermission(c, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(c, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         if (bluetoothAdapter == null) {
@@ -861,7 +871,7 @@ public class Aila extends Service {
                 if (bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
                     messageHandler.sendEmptyMessageDelayed(9, 200);
                 } else if (bluetoothAdapter.getState() == BluetoothAdapter.STATE_TURNING_OFF) {
-                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     bluetoothAdapter.stopLeScan(leScanCallback);

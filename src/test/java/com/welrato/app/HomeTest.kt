@@ -4,9 +4,15 @@ import ailalala.AilaModule
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.app.AlertDialog
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothGatt
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.wifi.ScanResult
+import android.net.wifi.WifiManager
+import android.os.Build
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -18,6 +24,7 @@ import androidx.core.view.children
 import androidx.core.view.get
 import com.echo.wificonfig.Aila
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,6 +35,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
 
 /** Jobs 8 and 9: the Home tab finds the "ailalala" module, connects it and gives it a Wi-Fi network. */
 @RunWith(RobolectricTestRunner::class)
@@ -104,6 +113,33 @@ class HomeTest {
 
         shadowOf(list).performItemClick(1)
         join(wifi, "sunflower42", "配网成功")
+        wifi.dismiss()
+        assertFalse(shadowOf(app).hasReceiverForIntent(Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)))
+    }
+
+    @Test
+    fun onAndroid11TheModuleIsFoundWithoutTheAndroid12Permissions() {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.R)
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE)
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            addDeviceIcon(main).performClick()
+            connectedHead(ShadowDialog.getLatestDialog())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+    }
+
+    @Test
+    fun leavingWithTheWifiListOpenThenLosingTheModuleIsQuiet() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        openWifiList(main.get())
+        main.pause().stop().destroy()
+        shadowOf((Aila.deviceInfoList.single() as Map<*, *>)["gatt"] as BluetoothGatt).notifyDisconnection(module.address)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
     }
 
     @Test
@@ -115,6 +151,10 @@ class HomeTest {
         join(wifi, "bookshe", "提示")
         assertEquals("密码长度不能少于8位", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         join(wifi, "sunflower42", "配网失败")
+        // A retry just before the failed try's 30 s timeout runs out: only the retry's own timeout counts.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(28800))
+        join(wifi, "bookshelf9", "配网成功")
+        assertTrue(ShadowDialog.getShownDialogs().none { it is AlertDialog && shadowOf(it).title == "配网超时" })
     }
 
     /** Types [password], taps join and waits for the alert titled [title]. */
@@ -127,16 +167,20 @@ class HomeTest {
 
     /** With permissions granted: search, tap the connected module, the radio's scan ends. */
     private fun wifiSheet(): Dialog {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        addDeviceIcon(main).performClick()
-        connectedHead(ShadowDialog.getLatestDialog()).performClick()
-        val wifi = ShadowDialog.getLatestDialog()
+        val wifi = openWifiList(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         module.finishWifiScan()
         AppHost.runUntil { wifi.findViewById<ListView>(R.id.wifi_list_view).adapter }
         return wifi
+    }
+
+    /** With permissions granted: search and tap the connected module; the Wi-Fi list opens, its scan running. */
+    private fun openWifiList(main: MainActivity): Dialog {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE)
+        addDeviceIcon(main).performClick()
+        connectedHead(ShadowDialog.getLatestDialog()).performClick()
+        return ShadowDialog.getLatestDialog()
     }
 
     private fun addDeviceIcon(main: MainActivity) =

@@ -66,7 +66,7 @@ class HomeFragment : Fragment() {
     private val REQUEST_CODE_PERMISSIONS = 1001
     private val REQUEST_ENABLE_BT = 1002
     // 获取默认的蓝牙适配器
-    private val bluetoothAdapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+    private val bluetoothAdapter: BluetoothAdapter? = BluetoothAdapter.getDefaultAdapter()
     // 用于控制是否显示搜索设备弹框
     private var searchTriggerByIcon = false
     private var refreshTriggerByButton = false
@@ -100,6 +100,11 @@ class HomeFragment : Fragment() {
             // onRequestPermissionsResult.
             if (checkAndRequestPermissions()) {
                 ensureBluetoothEnabled() // 权限已授予，检查并启用蓝牙
+                // With Bluetooth already on nothing else resumes the refresh, so it ends here.
+                if (bluetoothAdapter?.isEnabled == true) {
+                    updateConnectedDevicesUI()
+                    refreshTriggerByButton = false
+                }
             }
         }
 
@@ -154,11 +159,11 @@ class HomeFragment : Fragment() {
                 ensureBluetoothEnabled()
                 // isEnabled is checked because ensureBluetoothEnabled may have opened the enable
                 // prompt instead. In that case onActivityResult resumes the flagged action.
-                if (searchTriggerByIcon && bluetoothAdapter.isEnabled) {
+                if (searchTriggerByIcon && bluetoothAdapter?.isEnabled == true) {
                     showSearchDeviceBottomSheet()
                     searchTriggerByIcon = false
                 }
-                if (refreshTriggerByButton && bluetoothAdapter.isEnabled) {
+                if (refreshTriggerByButton && bluetoothAdapter?.isEnabled == true) {
                     Aila.setLightHandler(requireContext(), deviceHandler)
                     updateConnectedDevicesUI()
                     refreshTriggerByButton = false
@@ -173,7 +178,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun ensureBluetoothEnabled() {
-        if (!bluetoothAdapter.isEnabled) {
+        if (bluetoothAdapter?.isEnabled != true) {
             Log.d("HomeFragment", "蓝牙未启用，请求用户启用蓝牙")
             val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
             // The user's answer comes back in onActivityResult under REQUEST_ENABLE_BT.
@@ -190,7 +195,7 @@ class HomeFragment : Fragment() {
         if (requestCode == REQUEST_ENABLE_BT) {
             // The adapter state is read instead of resultCode, so what counts is whether Bluetooth
             // ended up on.
-            if (bluetoothAdapter.isEnabled) {
+            if (bluetoothAdapter?.isEnabled == true) {
                 Log.d("HomeFragment", "蓝牙已启用，启动服务")
                 startAilaService()
                 if (searchTriggerByIcon) {
@@ -270,6 +275,7 @@ class HomeFragment : Fragment() {
                                     }
                                     parent = parent.parent
                                 }
+                                dialog?.dismiss()
                             }
                         }
 
@@ -339,6 +345,8 @@ class HomeFragment : Fragment() {
 
 
         bottomSheetDialog.setContentView(bottomSheetView)
+        // Message 3 finds the sheet through this tag and closes it.
+        bottomSheetView.tag = bottomSheetDialog
 
 
         // 禁止下拉关闭BottomSheet
@@ -411,6 +419,14 @@ class HomeFragment : Fragment() {
             wifiScanReceiver,
             IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
         )
+        // The receiver lives as long as this sheet: closing it unregisters the receiver.
+        val receiver = wifiScanReceiver
+        bottomSheetDialog.setOnDismissListener {
+            if (wifiScanReceiver === receiver) {
+                bottomSheetDialog.context.unregisterReceiver(receiver)
+                wifiScanReceiver = null
+            }
+        }
 
         // 启动扫描
         startWifiScan()
@@ -423,7 +439,7 @@ class HomeFragment : Fragment() {
             // adapter when nothing is listed, so a real list from the receiver is kept.
             if (wifiListView.adapter == null || wifiListView.adapter.count == 0) {
                 wifiListView.adapter = ArrayAdapter(
-                    requireContext(),
+                    wifiListView.context,
                     android.R.layout.simple_list_item_1,
                     listOf("未扫描到Wi-Fi")
                 )
@@ -543,12 +559,14 @@ class HomeFragment : Fragment() {
             .setCancelable(false)
             .create()
         loadingDialog?.show()
+        val dialog = loadingDialog
         // 设置 30 秒超时
         Handler(Looper.getMainLooper()).postDelayed({
-            // The check reads the field at fire time. If message 3 or 4 already dismissed the
-            // dialog (field null), this timeout does nothing.
-            if (loadingDialog?.isShowing == true) {
+            // The check reads the field at fire time. If message 3 or 4 already dismissed this
+            // dialog, or a later attempt replaced it, this timeout does nothing.
+            if (loadingDialog === dialog && dialog?.isShowing == true) {
                 dismissLoadingDialog()
+                currentJoinButton?.let { stopJoinButtonAnimation(it, false) }
                 showAlert("配网超时", "请检查设备状态后重试")
             }
         }, 30000) // 30秒
@@ -647,7 +665,7 @@ class HomeFragment : Fragment() {
                 return@setOnClickListener
             }
             // 2. 蓝牙检查
-            if (!bluetoothAdapter.isEnabled) {
+            if (bluetoothAdapter?.isEnabled != true) {
                 ensureBluetoothEnabled()
                 return@setOnClickListener
             }
@@ -662,7 +680,7 @@ class HomeFragment : Fragment() {
         if (searchDeviceDialog != null && searchDeviceDialog?.isShowing == true) {
             val avatarContainer =
                 searchDeviceDialog!!.findViewById<LinearLayout>(R.id.device_avatar_container)
-            avatarContainer?.let { renderDeviceList(it, true) }
+            avatarContainer?.let { renderDeviceList(it, Aila.mBleList.isEmpty()) }
         }
     }
 
@@ -748,6 +766,10 @@ class HomeFragment : Fragment() {
                 Log.e("HomeFragment", "注销广播接收器失败", e)
             }
         }
+        wifiScanReceiver = null
+        // Aila's messages no longer reach this fragment once its views are gone.
+        if (Aila.callbackHandler === deviceHandler) Aila.callbackHandler = null
+        deviceHandler.removeCallbacksAndMessages(null)
         // 清空绑定
         _binding = null
     }

@@ -156,7 +156,6 @@ class DashboardFragment : Fragment() {
                     // 重新加载反馈列表
                     loadAcceptedFeedbackList()
                 } else {
-                    Toast.makeText(context, getString(R.string.get_feedback_failed), Toast.LENGTH_SHORT).show()
                     // 显示详细错误信息
                     val errorMessage = response.body()?.msg ?: response.message()
                     Toast.makeText(context, getString(R.string.feedback_submit_failed, errorMessage), Toast.LENGTH_SHORT).show()

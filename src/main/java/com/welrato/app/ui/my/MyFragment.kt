@@ -357,9 +357,11 @@ class MyFragment : Fragment() {
         ).show()
 
         // 3. 延迟后重启应用让语言生效
+        // The application context outlives this fragment, which may be detached by then.
+        val appContext = requireContext().applicationContext
         android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
             // The 400 ms delay lets the toast appear before the app restarts into SplashActivity.
-            LanguageUtils.restartApp(requireContext(), SplashActivity::class.java)
+            LanguageUtils.restartApp(appContext, SplashActivity::class.java)
         }, 400)
     }
 

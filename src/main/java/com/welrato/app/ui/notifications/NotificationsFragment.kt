@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
@@ -17,6 +18,8 @@ import com.welrato.app.http.model.ProductStyle
 import com.scwang.smart.refresh.header.ClassicsHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class NotificationsFragment : Fragment() {
@@ -29,6 +32,7 @@ class NotificationsFragment : Fragment() {
     var productStyles = listOf<ProductStyle>()
 
     var selectedCategoryIndex = 0 // Track selected category index
+    private var stylesJob: Job? = null // The latest category's fetch; a newer one cancels it
 
     // 辅助方法：根据当前语言设置返回对应的 API Lang
     private fun getApiLang(context: Context): String {
@@ -133,7 +137,8 @@ class NotificationsFragment : Fragment() {
         val apiLang = getApiLang(requireContext())
 
         // Fetch ProductStyles based on productId
-        lifecycleScope.launch {
+        stylesJob?.cancel()
+        stylesJob = lifecycleScope.launch {
             try {
                 // 传入动态语言参数
                 val response = apiService.getProductStyles(productId, apiLang)
@@ -143,7 +148,14 @@ class NotificationsFragment : Fragment() {
                     updateProductRecyclerView()
                 }
             } catch (e: Exception) {
-                // Errors are ignored; the refresh indicator is still cleared below
+                // A network error empties the grid, so no other category's products stay shown;
+                // a fetch cancelled by a newer one leaves it alone. The refresh indicator is
+                // still cleared below.
+                if (e !is CancellationException) {
+                    productStyles = emptyList()
+                    updateProductRecyclerView()
+                    Toast.makeText(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show()
+                }
             } finally {
                 // This runs on success, failure and exception alike. The check matters because a
                 // category tap starts a fetch with no pull-to-refresh in progress.

@@ -3,8 +3,8 @@ package com.welrato.app
 import ailalala.AilaModule
 import android.Manifest
 import android.app.Activity
-import android.app.Dialog
 import android.app.AlertDialog
+import android.app.Dialog
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGatt
 import android.content.Intent

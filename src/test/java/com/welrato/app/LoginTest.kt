@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.welrato.app.http.model.TokenManager
 import com.welrato.app.ui.log.LoginActivity
 import com.welrato.app.ui.my.model.UserManager
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
-import okhttp3.OkHttpClient
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.logging.Handler
 import java.util.logging.LogRecord

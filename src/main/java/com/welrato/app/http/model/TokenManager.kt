@@ -71,7 +71,8 @@ class TokenManager(private val context: Context) {
 
         suspend fun refreshAccessToken(refreshToken: String): Boolean {
         // The lock guards only the isRefreshing check-and-set. A caller finding a refresh running
-        // polls every 100 ms outside the lock, then reports whether that refresh left a valid token.
+        // polls every 100 ms outside the lock, then reports whether that refresh left a valid
+        // token.
         val refreshRunning = tokenRefreshMutex.withLock {
             val running = isRefreshing
             isRefreshing = true

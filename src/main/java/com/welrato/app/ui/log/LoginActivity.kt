@@ -278,7 +278,8 @@ class LoginActivity : BaseActivity() {
                     // 邮箱登录
                     val response = apiService.registerWithEmail(email = account, verificationCode = code)
                     // Email login needs both an HTTP success and a body code of 200. The token is
-                    // saved only when tokenList is present, but MainActivity is opened in either case.
+                    // saved only when tokenList is present, but MainActivity is opened in either
+                    // case.
                     if (response.isSuccessful && response.body()?.code == 200) {
                         val userData = response.body()?.data?.user
                         val loginData = response.body()?.data

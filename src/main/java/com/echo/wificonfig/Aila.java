@@ -101,8 +101,8 @@ public class Aila extends Service {
                 deviceAddress = message.getData().getString("addr");
                 if (deviceInfoList.size() > 0) {
                     for (int j = 0; j < deviceInfoList.size(); j++) {
-                        String z = (String) ((Map) deviceInfoList.get(j)).get("addr");
-                        if (z.equals(deviceAddress)) {
+                        String itemAddress = (String) ((Map) deviceInfoList.get(j)).get("addr");
+                        if (itemAddress.equals(deviceAddress)) {
                             index = j;
                             break;
                         }
@@ -214,19 +214,13 @@ public class Aila extends Service {
                 return;
             }
             if (device.getName() != null && (device.getName()).contains("ailalala")) {
-                if (scanRecord != null && scanRecord.length >= 20) {
-                    StringBuilder sb = new StringBuilder(scanRecord.length);
-                    for (byte byteChar : scanRecord)
-                        sb.append(String.format("%02X ", byteChar));
-                }
-                String dd = device.getAddress();
                 String address = device.getAddress();
                 boolean exist = false;
                 int index = 0;
                 if (deviceInfoList.size() > 0) {
                     for (int idx = 0; idx < deviceInfoList.size(); idx++) {
-                        String z = (String) ((Map) deviceInfoList.get(idx)).get("addr");
-                        if (z.equals(address)) {
+                        String itemAddress = (String) ((Map) deviceInfoList.get(idx)).get("addr");
+                        if (itemAddress.equals(address)) {
                             exist = true;
                             index = idx;
                             break;
@@ -236,17 +230,13 @@ public class Aila extends Service {
                 if (!exist) {
                     byte[] data = new byte[6];
                     if (scanRecord != null && scanRecord.length > 8) {
-                        String.format("%02X ", scanRecord[8]);
-                        String address2 = device.getAddress();
-                        String[] addressString = address2.split(":");
+                        String[] addressString = address.split(":");
                         if (addressString.length == 6) {
                             for (int i = 0; i < 6; i++) {
                                 int value = Integer.valueOf(addressString[i], 16);
                                 data[i] = (byte) (value & 0xff);
                             }
 
-                            String.format("%02X ", (byte) (1 - (short) (((data[0] & 0xff) * (data[2] & 0xff)) + (short) ((data[3] & 0xff) * (data[5] & 0xff)) - (short) ((data[1] & 0xff) * (data[4] & 0xff))) / 2));
-                            byte type = scanRecord[8];
                             String uuid = "";
                             for (int j = 9; j < 25; j++) {
                                 uuid += String.format("%02X", scanRecord[j]);
@@ -257,7 +247,6 @@ public class Aila extends Service {
                             int major = (((scanRecord[25] << 8) & 0xff00) | (scanRecord[26] & 0xff));
                             int minor = (((scanRecord[27] << 8) & 0xff00) | (scanRecord[28] & 0xff));
                             byte txpower = scanRecord[29];
-                            byte checkcode = scanRecord[(scanRecord[18] & 0xff) % 6 + 13];
 
 
                             Map map = new HashMap();
@@ -364,8 +353,8 @@ public class Aila extends Service {
         int index = 0;
         if (deviceInfoList.size() > 0) {
             for (int i = 0; i < deviceInfoList.size(); i++) {
-                String z = (String) ((Map) deviceInfoList.get(i)).get("addr");
-                if (z.equals(deviceAddress)) {
+                String itemAddress = (String) ((Map) deviceInfoList.get(i)).get("addr");
+                if (itemAddress.equals(deviceAddress)) {
                     exist = true;
                     index = i;
                     break;
@@ -388,13 +377,6 @@ public class Aila extends Service {
                         ? device.connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_AUTO, BluetoothDevice.PHY_LE_1M_MASK, messageHandler)
                         : device.connectGatt(context, false, gattCallback);
                 ((Map) deviceInfoList.get(index)).put("gatt", bluetoothGatt);
-
-                Message message = new Message();
-                message.what = index;
-
-                Bundle bundle = new Bundle();
-                bundle.putString("addr", deviceAddress);
-                message.setData(bundle);
             } catch (Exception e) {
                 e.getMessage();
             }
@@ -441,8 +423,8 @@ public class Aila extends Service {
             int index = 0;
             if (deviceInfoList.size() > 0) {
                 for (int i = 0; i < deviceInfoList.size(); i++) {
-                    String z = (String) ((Map) deviceInfoList.get(i)).get("addr");
-                    if (z.equals(deviceAddress)) {
+                    String itemAddress = (String) ((Map) deviceInfoList.get(i)).get("addr");
+                    if (itemAddress.equals(deviceAddress)) {
                         exist = true;
                         index = i;
                         break;
@@ -469,15 +451,12 @@ public class Aila extends Service {
                         } catch (Exception e) {
 
                         }
-                        int reconnectcount = (int) (int) (((Map) deviceInfoList.get(index)).get("reconnect"));
                         if (mBleList.size() > index) {
                             mBleList.remove(index);
                         }
                         deviceInfoList.remove(index);
                     }
                 } else {
-                    String name = (String) gatt.getDevice().getName();
-                    String address = gatt.getDevice().getAddress();
                     connectNextDevice();
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
@@ -517,8 +496,8 @@ public class Aila extends Service {
             boolean exist = false;
             if (deviceInfoList.size() > 0) {
                 for (int j = 0; j < deviceInfoList.size(); j++) {
-                    String z = (String) ((Map) deviceInfoList.get(j)).get("addr");
-                    if (z.equals(deviceAddress)) {
+                    String itemAddress = (String) ((Map) deviceInfoList.get(j)).get("addr");
+                    if (itemAddress.equals(deviceAddress)) {
                         exist = true;
                         index = j;
                         break;
@@ -527,14 +506,13 @@ public class Aila extends Service {
             }
             if (exist) {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    String address = (String) gatt.getDevice().getAddress();
                     boolean write = false;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     if (gatt.getDevice().getName() != null) {
                         if (((String) ((Map) deviceInfoList.get(index)).get("name")).equals("")) {
-                            String name = (String) gatt.getDevice().getName();
+                            String name = gatt.getDevice().getName();
                             ((Map) deviceInfoList.get(index)).put("name", name);
                             try {
                                 gatt.disconnect();
@@ -570,7 +548,7 @@ public class Aila extends Service {
                                             Message msg = new Message();
                                             msg.what = 7;
                                             Bundle bundle2 = new Bundle();
-                                            bundle2.putString("addr", address);
+                                            bundle2.putString("addr", deviceAddress);
                                             msg.setData(bundle2);
                                             messageHandler.sendMessageDelayed(msg, 100);
                                             write = true;
@@ -616,7 +594,6 @@ public class Aila extends Service {
                             } catch (Exception e) {
 
                             }
-                            int reconnectcount = (int) (int) (((Map) deviceInfoList.get(index)).get("reconnect"));
                             if (mBleList.size() > index) {
                                 mBleList.remove(index);
                             }
@@ -657,14 +634,13 @@ public class Aila extends Service {
                                       BluetoothGattDescriptor descriptor,
                                       int status) {
             super.onDescriptorWrite(gatt, descriptor, status);
-            UUID uuid = descriptor.getUuid();
             String address = gatt.getDevice().getAddress();
             boolean register = false;
             int index = 0;
             if (deviceInfoList.size() > 0) {
                 for (int j = 0; j < deviceInfoList.size(); j++) {
-                    String z = (String) ((Map) deviceInfoList.get(j)).get("addr");
-                    if (z.equals(address)) {
+                    String itemAddress = (String) ((Map) deviceInfoList.get(j)).get("addr");
+                    if (itemAddress.equals(address)) {
                         register = true;
                         index = j;
                         break;
@@ -688,13 +664,12 @@ public class Aila extends Service {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic,
                                           int status) {
             super.onCharacteristicWrite(gatt, characteristic, status);
-            String uuid = characteristic.getUuid().toString();
             String address = gatt.getDevice().getAddress();
             boolean register = false;
             if (deviceInfoList.size() > 0) {
                 for (int j = 0; j < deviceInfoList.size(); j++) {
-                    String z = (String) ((Map) deviceInfoList.get(j)).get("addr");
-                    if (z.equals(address)) {
+                    String itemAddress = (String) ((Map) deviceInfoList.get(j)).get("addr");
+                    if (itemAddress.equals(address)) {
                         register = true;
                         break;
                     }
@@ -712,8 +687,8 @@ public class Aila extends Service {
             int index = 0;
             if (deviceInfoList.size() > 0) {
                 for (int j = 0; j < deviceInfoList.size(); j++) {
-                    String z = (String) ((Map) deviceInfoList.get(j)).get("addr");
-                    if (z.equals(address)) {
+                    String itemAddress = (String) ((Map) deviceInfoList.get(j)).get("addr");
+                    if (itemAddress.equals(address)) {
                         register = true;
                         index = j;
                         break;
@@ -743,8 +718,8 @@ public class Aila extends Service {
             int index = 0;
             if (deviceInfoList.size() > 0) {
                 for (int j = 0; j < deviceInfoList.size(); j++) {
-                    String z = (String) ((Map) deviceInfoList.get(j)).get("addr");
-                    if (z.equals(address)) {
+                    String itemAddress = (String) ((Map) deviceInfoList.get(j)).get("addr");
+                    if (itemAddress.equals(address)) {
                         register = true;
                         index = j;
                         break;
@@ -756,16 +731,9 @@ public class Aila extends Service {
                 if (uuid.contains("ff01")) {
                     byte[] data = characteristic.getValue();
 
-                    int random = (int) (byte) (((Map) deviceInfoList.get(index)).get("random"));
-                    Map map2 = (Map) deviceInfoList.get(index);
-                    map2.put("connecting", false);
+                    ((Map) deviceInfoList.get(index)).put("connecting", false);
 
-                    byte[] bytes;
                     if (data.length > 0) {
-                        bytes = new byte[data.length];
-
-                        for (int j = 0; j < data.length; j++) {
-                        }
                         String result = new String(data);
                         if (result.contains("OK"))
                         {

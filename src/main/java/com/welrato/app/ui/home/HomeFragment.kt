@@ -240,7 +240,7 @@ class HomeFragment : Fragment() {
 
             when (msg.what) {
                 // 设备连接状态变化
-                1, 2 -> {
+                Aila.EVENT_CONNECT, Aila.EVENT_DISCONNECT -> {
                     Log.d("HomeFragment", "设备连接状态变化，刷新弹框设备列表")
                     if (searchDeviceDialog != null && searchDeviceDialog!!.isShowing) {
                         val avatarContainer =
@@ -256,7 +256,7 @@ class HomeFragment : Fragment() {
                 }
 
                 // 配网成功
-                3 -> {
+                Aila.EVENT_SUCCESS -> {
                     Log.d("HomeFragment", "配网成功，data=${msg.data}")
                     dismissLoadingDialog()
                     currentJoinButton?.let { stopJoinButtonAnimation(it, true) }
@@ -295,7 +295,7 @@ class HomeFragment : Fragment() {
                 }
 
                 // 配网失败
-                4 -> {
+                Aila.EVENT_FAIL -> {
                     Log.d("HomeFragment", "配网失败，data=${msg.data}")
                     dismissLoadingDialog()
                     currentJoinButton?.let { stopJoinButtonAnimation(it, false) }
@@ -335,17 +335,17 @@ class HomeFragment : Fragment() {
             LayoutInflater.from(context).inflate(R.layout.wifi_list_dialog, null)
         val wifiListView = bottomSheetView.findViewById<ListView>(R.id.wifi_list_view)
         val loadingIcon = bottomSheetView.findViewById<ImageView>(R.id.wifi_loading_icon)
-        val wifi_name = bottomSheetView.findViewById<TextView>(R.id.config_network_title)
+        val networkTitle = bottomSheetView.findViewById<TextView>(R.id.config_network_title)
 
         if (isChangeWifi) {
-            wifi_name.text = getString(R.string.Change_network)
+            networkTitle.text = getString(R.string.Change_network)
         } else {
-            wifi_name.text = getString(R.string.Configure_network)
+            networkTitle.text = getString(R.string.Configure_network)
         }
 
 
         bottomSheetDialog.setContentView(bottomSheetView)
-        // Message 3 finds the sheet through this tag and closes it.
+        // EVENT_SUCCESS finds the sheet through this tag and closes it.
         bottomSheetView.tag = bottomSheetDialog
 
 
@@ -447,22 +447,22 @@ class HomeFragment : Fragment() {
         }, 10000) // 10秒超时
 
         wifiListView.setOnItemClickListener { _, _, position, _ ->
-            val selectedSsid =
+            val selectedNetwork =
                 wifiListView.adapter.getItem(position) as? ScanResult ?: return@setOnItemClickListener
-            Timber.tag("HomeFragment").d("选择的 Wi-Fi 网络: ${selectedSsid.SSID}")
+            Timber.tag("HomeFragment").d("选择的 Wi-Fi 网络: ${selectedNetwork.SSID}")
             passwordEditText.hint =
-                bottomSheetView.context.getString(R.string.input_wifi_password_hint, selectedSsid.SSID)
+                bottomSheetView.context.getString(R.string.input_wifi_password_hint, selectedNetwork.SSID)
             passwordEditText.setText("")
             isPasswordVisible = false
-            // 129 is TYPE_CLASS_TEXT (1) or TYPE_TEXT_VARIATION_PASSWORD (128), the same
-            // hidden-password type the toggle sets, so each newly picked network starts with its
-            // password masked.
-            passwordEditText.inputType = 129
+            // The same hidden-password type the toggle sets, so each newly picked network starts
+            // with its password masked.
+            passwordEditText.inputType =
+                android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD or android.text.InputType.TYPE_CLASS_TEXT
             passwordToggle.setImageResource(R.drawable.ic_eye_closed)
             passwordContainer.visibility = View.VISIBLE
             joinButton.visibility = View.VISIBLE
-            // The handler restores this button on message 3 or 4, so it must point at the button
-            // whose request is in flight.
+            // The handler restores this button on EVENT_SUCCESS or EVENT_FAIL, so it must point at
+            // the button whose request is in flight.
             currentJoinButton = joinButton
 
             joinButton.setOnClickListener {
@@ -478,7 +478,7 @@ class HomeFragment : Fragment() {
                     return@setOnClickListener
                 }
                 startJoinButtonAnimation(joinButton)
-                sendWifiConfig(selectedSsid.SSID, password)
+                sendWifiConfig(selectedNetwork.SSID, password)
             }
         }
 
@@ -562,8 +562,8 @@ class HomeFragment : Fragment() {
         val dialog = loadingDialog
         // 设置 30 秒超时
         Handler(Looper.getMainLooper()).postDelayed({
-            // The check reads the field at fire time. If message 3 or 4 already dismissed this
-            // dialog, or a later attempt replaced it, this timeout does nothing.
+            // The check reads the field at fire time. If EVENT_SUCCESS or EVENT_FAIL already
+            // dismissed this dialog, or a later attempt replaced it, this timeout does nothing.
             if (loadingDialog === dialog && dialog?.isShowing == true) {
                 dismissLoadingDialog()
                 currentJoinButton?.let { stopJoinButtonAnimation(it, false) }
@@ -600,7 +600,8 @@ class HomeFragment : Fragment() {
                 return
             }
             // The dialog is shown before ConfigWifi so that a thrown exception can close it in the
-            // catch block. The normal result arrives later as message 3 or 4 on deviceHandler.
+            // catch block. The normal result arrives later as EVENT_SUCCESS or EVENT_FAIL on
+            // deviceHandler.
             showLoadingDialog("正在配置网络...")
             Aila.ConfigWifi(ssid, password)
             Log.d("HomeFragment", "Wi-Fi 配置命令已发送")
@@ -725,8 +726,8 @@ class HomeFragment : Fragment() {
 
     // 开始加载动画
     private fun startJoinButtonAnimation(joinButton: TextView) {
-        // The button stays disabled until deviceHandler re-enables it on message 3 or 4, which
-        // blocks a second send while one is pending.
+        // The button stays disabled until deviceHandler re-enables it on EVENT_SUCCESS or
+        // EVENT_FAIL, which blocks a second send while one is pending.
         joinButton.isEnabled = false // 禁用按钮，防止重复点击
         joinButton.text = "连接中..."
     }

@@ -29,8 +29,6 @@ import com.welrato.app.http.model.TokenManager
 
 import kotlinx.coroutines.launch
 
-import unnamed.FeedbackAdapter
-
 class DashboardFragment : Fragment() {
 
     private lateinit var feedbackEditText: EditText

@@ -1,4 +1,4 @@
-package unnamed
+package com.welrato.app.ui.Dashboard
 
 import android.view.LayoutInflater
 import android.view.View

@@ -137,9 +137,7 @@ class TokenManager(private val context: Context) {
         val currentTime = System.currentTimeMillis() / 1000
         // Elvis binds tighter than >, so this is currentTime > (jwtExp ?: storedExp). With neither
         // present, stored 0 makes it expired. At exactly exp it still counts as valid.
-        val isExpired = currentTime > expirationTimeFromToken ?: storedExpirationTime
-
-        return isExpired
+        return currentTime > expirationTimeFromToken ?: storedExpirationTime
     }
 
     fun logout() {

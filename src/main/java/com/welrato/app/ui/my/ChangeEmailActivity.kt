@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 class ChangeEmailActivity : BaseActivity() {
 
     private lateinit var emailEditText: EditText
-    private lateinit var EmailCodeEditText: EditText
+    private lateinit var emailCodeEditText: EditText
     private lateinit var sendVerificationCodeButton: TextView
     private lateinit var registerButton: Button
     private var countDownTimer: CountDownTimer? = null
@@ -38,7 +38,7 @@ class ChangeEmailActivity : BaseActivity() {
 
         // 初始化视图
         emailEditText = findViewById(R.id.emailEditText)
-        EmailCodeEditText = findViewById(R.id.EmailCodeEditText)
+        emailCodeEditText = findViewById(R.id.EmailCodeEditText)
         sendVerificationCodeButton = findViewById(R.id.sendVerificationCodeButton)
         registerButton = findViewById(R.id.registerButton)
 
@@ -110,7 +110,7 @@ class ChangeEmailActivity : BaseActivity() {
 
     private fun bindNewEmail() {
         val email = emailEditText.text.toString().trim()
-        val code = EmailCodeEditText.text.toString().trim()
+        val code = emailCodeEditText.text.toString().trim()
         if (email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             Toast.makeText(this, "请输入正确的新邮箱账号", Toast.LENGTH_SHORT).show()
             return

@@ -20,9 +20,8 @@ class WebViewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(com.welrato.app.R.layout.activity_webview)
         
-        val ws = window;
-        ws.statusBarColor = android.graphics.Color.TRANSPARENT;
-        ws.getDecorView().systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+        window.statusBarColor = android.graphics.Color.TRANSPARENT
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 
         // 设置 Toolbar
         val toolbar: Toolbar = findViewById(com.welrato.app.R.id.toolbar)
@@ -48,8 +47,7 @@ class WebViewActivity : BaseActivity() {
                 Toast.makeText(this@WebViewActivity, "Failed to load page", Toast.LENGTH_SHORT).show()
             }
         }
-        val wc = webView.getSettings()
-        wc.setJavaScriptEnabled(true)
+        webView.settings.javaScriptEnabled = true
 
         // 加载传入的 URL
         val url = intent.getStringExtra("url") 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
-/** Jobs 8 and 9: the Home tab finds the "ailalala" module, connects it and gives it a Wi-Fi network. */
+/** The Home tab finds the "ailalala" module, connects it and gives it a Wi-Fi network. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private val app = RuntimeEnvironment.getApplication()

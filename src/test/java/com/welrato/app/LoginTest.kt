@@ -24,7 +24,7 @@ import java.util.logging.Handler
 import java.util.logging.LogRecord
 import java.util.logging.Logger
 
-/** Jobs 2 and 3: phone-code and email-code login on LoginActivity against the back-end stand-in. */
+/** Phone-code and email-code login on LoginActivity against the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 6: on a cellular network the splash leads to one-key login with the SIM's number. */
+/** On a cellular network the splash leads to one-key login with the SIM's number. */
 @RunWith(RobolectricTestRunner::class)
 class OneKeyLoginTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 7: MainActivity restores an expired session with the refresh token, or asks for a login. */
+/** MainActivity restores an expired session with the refresh token, or asks for a login. */
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 4, 10, 11 and 12: the pages, the Feedback, Products and My tabs against the back end. */
+/** The pages, the Feedback, Products and My tabs against the back end. */
 @RunWith(RobolectricTestRunner::class)
 class TabsTest {
     private val app = RuntimeEnvironment.getApplication()

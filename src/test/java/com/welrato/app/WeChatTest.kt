@@ -36,7 +36,7 @@ import org.robolectric.util.reflector.Reflector.reflector
 import wechat.WeChatStub
 
 /**
- * Job 5 (WeChat login) and job 13's WeChat bind. The app's IWXAPI.sendReq checks
+ * WeChat login and the account screen's WeChat bind. The app's IWXAPI.sendReq checks
  * WeChat's signing certificate, which no stand-in may carry, so the SDK refuses to hand the
  * request over; the shadow below only records each request the app sends (the SDK still runs and
  * refuses), and WeChat's stand-in answers it.

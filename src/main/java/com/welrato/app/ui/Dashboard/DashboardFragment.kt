@@ -90,7 +90,7 @@ class DashboardFragment : Fragment() {
      */
     private fun handleSubmitFeedback() {
         val selectedId = radioGroup.checkedRadioButtonId
-        if (selectedId == -1) {
+        if (selectedId == View.NO_ID) {
             Toast.makeText(context, getString(R.string.please_select_option), Toast.LENGTH_SHORT).show()
             return
         }
